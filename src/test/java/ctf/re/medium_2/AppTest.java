@@ -134,18 +134,12 @@ class AppTest {
                            "0BPfUDeu", "GodioNkd", "", "Now, this is for real", "zhK6Ww==", "please!"};
         fx(() -> {
             fill(values, true, false, false, false, false, false, true, false, true, true);
-            go("2");
-            press("Get flag");
-            assertDecrypted(message());
+            assertDecrypted(flagOn("2"));
             fill(values, true, true, false, false, false, false, true, false, true, true);
-            go("6");
-            press("Get flag");
-            assertEquals("Check your selections ;)", message());
+            assertEquals("Check your selections ;)", flagOn("6"));
             values[7] = "Now, this is for fun";
             fill(values, true, false, false, false, false, false, true, false, true, true);
-            go("2");
-            press("Get flag");
-            assertEquals("Your selections are correct, but you should check your values :P", message());
+            assertEquals("Your selections are correct, but you should check your values :P", flagOn("2"));
             return null;
         });
     }
@@ -157,14 +151,10 @@ class AppTest {
                            "I need a flag{", "zd7v8A==", "please}"};
         fx(() -> {
             fill(values, false, true, false, true, false, true, false, true, false, true);
-            go("3");
-            press("Get flag");
-            assertDecrypted(message());
+            assertDecrypted(flagOn("3"));
             values[2] = " ";
             fill(values, false, true, false, true, false, true, false, true, false, true);
-            go("7");
-            press("Get flag");
-            assertEquals("You should check your values :P", message());
+            assertEquals("You should check your values :P", flagOn("7"));
             return null;
         });
     }
@@ -212,6 +202,13 @@ class AppTest {
             }
             this.<TextField>node("pane_value").setText(values[i]);
         }
+    }
+
+    /** Goes to the pane, presses its Get flag and reads the answer. */
+    private String flagOn(String pane) {
+        go(pane);
+        press("Get flag");
+        return message();
     }
 
     private void go(String input) {
