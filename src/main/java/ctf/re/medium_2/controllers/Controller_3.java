@@ -28,8 +28,7 @@ public class Controller_3 extends ControllerI {
             Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
             c.init(Cipher.DECRYPT_MODE, sKey, sIv);
 
-            byte[] plain = c.doFinal(encrypted);
-            return plain;
+            return c.doFinal(encrypted);
 
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException |
                  InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException ex) {
