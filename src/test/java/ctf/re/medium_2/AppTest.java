@@ -118,7 +118,7 @@ class AppTest {
     @Test
     void controller2HashesWithSha1AndStaysQuietOnMismatch() throws Exception {
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d",
-                     HexFormat.of().formatHex(new Controller_2().encrypt("abc")));
+                     HexFormat.of().formatHex(new Controller_2().hash("abc")));
         fx(() -> {
             go("1");
             this.<TextArea>node("msg_area").setText("as it was");

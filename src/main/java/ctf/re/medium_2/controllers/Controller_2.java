@@ -12,7 +12,7 @@ public class Controller_2 extends ControllerI {
      * Returns the 20-byte SHA-1 of the string's bytes in the platform default charset, or an empty
      * array if SHA-1 is unavailable.
      */
-    public byte[] encrypt(String str) {
+    public byte[] hash(String str) {
 
         MessageDigest md = null;
 
@@ -48,7 +48,7 @@ public class Controller_2 extends ControllerI {
             }
         }
 
-        byte[] digest = encrypt(builder.toString());
+        byte[] digest = hash(builder.toString());
 
         // Nothing is shown when the digest differs.
         if (Arrays.equals(digest, flag)) {
